@@ -1,0 +1,5 @@
+package com.fentetro.nastarecipe.listener;
+
+public interface OnUpdateFragmentListener {
+    void onUpdateData();
+}
