@@ -65,7 +65,7 @@ public class RecipeAppTest {
         }
     }
 
-    private static ModelRecipe recipe(int id, String name, long timeStamp) {
+    private static ModelRecipe recipe(int id, String name) {
         ModelRecipe recipe = new ModelRecipe();
         recipe.setId(id);
         recipe.setName(name);
@@ -76,7 +76,6 @@ public class RecipeAppTest {
         recipe.setDifficulty("easy");
         recipe.setImage(name + ".jpg");
         recipe.setAuthor(name + " author");
-        recipe.setTimeStamp(timeStamp);
         return recipe;
     }
 
@@ -117,9 +116,21 @@ public class RecipeAppTest {
         return names;
     }
 
+    private static List<String> names(List<ModelRecipe> recipes) {
+        List<String> names = new ArrayList<>();
+        for (ModelRecipe recipe : recipes) {
+            names.add(recipe.getName());
+        }
+        return names;
+    }
+
     private static View itemView(Activity activity, int position, int id) {
         shownNames(activity);
         return list(activity).findViewHolderForAdapterPosition(position).itemView.findViewById(id);
+    }
+
+    private static int favouriteIcon(Activity activity) {
+        return shadowOf(((ImageButton) itemView(activity, 0, R.id.fabLike)).getDrawable()).getCreatedFromResId();
     }
 
     /** A tap as a user makes it; ButterKnife takes the next one once the main looper has run. */
@@ -143,7 +154,7 @@ public class RecipeAppTest {
 
     @Test
     public void startShowsStoredRecipesByNameUnderTheActionBar() {
-        store(recipe(2, "Bratwurst", 1), recipe(1, "Mutzbraten", 1), recipe(3, "Aschekuchen", 1));
+        store(recipe(2, "Bratwurst"), recipe(1, "Mutzbraten"), recipe(3, "Aschekuchen"));
         MainActivity activity = launch();
         assertTrue(activity.getSupportActionBar().isShowing());
         assertEquals(Arrays.asList("Aschekuchen", "Bratwurst", "Mutzbraten"), shownNames(activity));
@@ -163,8 +174,8 @@ public class RecipeAppTest {
     @Test
     public void pullToRefreshAddsOnlyRecipesAboveTheHighestStoredId() throws Exception {
         Path data = Files.createTempFile("recipes", ".json");
-        Files.write(data, ("[" + server("Old", 1) + "," + server("Skipped", 2) + "," + server("New", 7) + "]").getBytes());
-        store(recipe(5, "Stored", 1));
+        Files.write(data, ("[" + serverRecipe("Old", 1) + "," + serverRecipe("Skipped", 2) + "," + serverRecipe("New", 7) + "]").getBytes());
+        store(recipe(5, "Stored"));
         server = new RecipeServer(data, port);
         final MainActivity activity = launch();
         final SwipeRefreshLayout layout = pullToRefresh(activity);
@@ -178,7 +189,7 @@ public class RecipeAppTest {
         final MainActivity activity = launch();
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         // A reply whose status is not "1" is not saved, even with recipes in it.
-        byte[] reply = ("{\"status\":\"0\",\"data\":[" + server("Refused", 1) + "]}").getBytes();
+        byte[] reply = ("{\"status\":\"0\",\"data\":[" + serverRecipe("Refused", 1) + "]}").getBytes();
         HttpServer refusing = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         refusing.createContext("/", exchange -> {
             exchange.sendResponseHeaders(200, reply.length);
@@ -204,7 +215,7 @@ public class RecipeAppTest {
 
     @Test
     public void searchFiltersByNameOnEachChangeAndSaysWhenNothingMatches() {
-        store(recipe(1, "Bratwurst", 1), recipe(2, "Mutzbraten", 1), recipe(3, "Rostbratwurst", 1));
+        store(recipe(1, "Bratwurst"), recipe(2, "Mutzbraten"), recipe(3, "Rostbratwurst"));
         MainActivity activity = launch();
         SearchView search = (SearchView) shadowOf(activity).getOptionsMenu().findItem(R.id.action_search).getActionView();
         search.setQuery("BRATW", false);
@@ -218,14 +229,14 @@ public class RecipeAppTest {
 
     @Test
     public void tappingTheHeartTogglesTheFavouriteKeepingItsTimestamp() {
-        store(recipe(1, "Bratwurst", 1));
+        store(recipe(1, "Bratwurst"));
         MainActivity activity = launch();
         final int[] notified = {0};
         UpdateDataHelper.getInstance().setOnUpdateFragmentListener(() -> notified[0]++);
         tap(itemView(activity, 0, R.id.fabLike));
         ModelRecipe saved = table().getRecipeFavoriteList().get(0);
         assertEquals(100, saved.getTimeStamp());
-        assertEquals(R.drawable.ic_favorite, shadowOf(((ImageButton) itemView(activity, 0, R.id.fabLike)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.ic_favorite, favouriteIcon(activity));
         assertEquals(1, notified[0]);
         tap(itemView(activity, 0, R.id.fabLike));
         assertTrue(table().getRecipeFavoriteList().isEmpty());
@@ -233,7 +244,7 @@ public class RecipeAppTest {
 
     @Test
     public void tappingTheCardOpensItsDetailsWhereTheFavouriteCanChange() {
-        store(recipe(1, "Bratwurst", 1));
+        store(recipe(1, "Bratwurst"));
         MainActivity activity = launch();
         tap(itemView(activity, 0, R.id.cardView));
         Intent intent = shadowOf(activity).getNextStartedActivityForResult().intent;
@@ -245,33 +256,26 @@ public class RecipeAppTest {
         tap(details.findViewById(R.id.fabLike));
         assertEquals(1, table().getRecipeFavoriteList().size());
         shadowOf(activity).receiveResult(intent, Activity.RESULT_CANCELED, null);
-        assertEquals(R.drawable.ic_favorite, shadowOf(((ImageButton) itemView(activity, 0, R.id.fabLike)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.ic_favorite, favouriteIcon(activity));
     }
 
     @Test
     public void tableAnswersItsCallersFromSqlite() {
-        ModelRecipe liked = recipe(3, "Mutzbraten", 1);
+        ModelRecipe liked = recipe(3, "Mutzbraten");
         liked.setAimer(1);
-        store(recipe(1, "Bratwurst", 1), recipe(2, "Aschekuchen", 1), liked, recipe(4, "Rostbratwurst", 1));
+        store(recipe(1, "Bratwurst"), recipe(2, "Aschekuchen"), liked, recipe(4, "Rostbratwurst"));
         assertEquals(4, table().getCount());
         assertEquals(4, table().getLastId());
         assertEquals("Mutzbraten", table().getRecipeFavoriteList().get(0).getName());
-        assertTrue(table().getRecipeFavoriteList("brat").size() == 1 && table().getRecipeFavoriteList("wurst").isEmpty());
+        assertEquals(1, table().getRecipeFavoriteList("brat").size());
+        assertTrue(table().getRecipeFavoriteList("wurst").isEmpty());
         assertEquals(Arrays.asList("Aschekuchen", "Mutzbraten", "Rostbratwurst"), names(table().getNewRecipeList(1)));
         assertEquals(Arrays.asList("Rostbratwurst"), names(table().getNewRecipeList(1, "wurst")));
-        ModelRecipe renamed = recipe(2, "Zwiebelkuchen", 1);
+        ModelRecipe renamed = recipe(2, "Zwiebelkuchen");
         table().update(new ArrayList<>(Arrays.asList(renamed)), 500);
         ModelRecipe updated = table().getRecipeList("zwiebel").get(0);
         assertEquals(500, updated.getTimeStamp());
         assertEquals(4, table().getCount());
-    }
-
-    private static List<String> names(List<ModelRecipe> recipes) {
-        List<String> names = new ArrayList<>();
-        for (ModelRecipe recipe : recipes) {
-            names.add(recipe.getName());
-        }
-        return names;
     }
 
     @Test
@@ -284,7 +288,7 @@ public class RecipeAppTest {
         assertEquals("Weisswurst", reply.getAsJsonArray("data").get(0).getAsJsonObject().get("name").getAsString());
     }
 
-    private static String server(String name, int id) {
+    private static String serverRecipe(String name, int id) {
         return "{\"id\":" + id + ",\"type\":\"" + Constants.RECIPE_TYPE + "\",\"name\":\"" + name + "\",\"ingredients\":\"i\","
                 + "\"preparation\":\"p\",\"time\":\"t\",\"cost\":\"c\",\"difficulty\":\"d\",\"image\":\"m\",\"author\":\"a\"}";
     }
