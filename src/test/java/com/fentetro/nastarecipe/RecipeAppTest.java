@@ -272,7 +272,8 @@ public class RecipeAppTest {
         assertEquals(Arrays.asList("Aschekuchen", "Mutzbraten", "Rostbratwurst"), names(table().getNewRecipeList(1)));
         assertEquals(Arrays.asList("Rostbratwurst"), names(table().getNewRecipeList(1, "wurst")));
         ModelRecipe renamed = recipe(2, "Zwiebelkuchen");
-        table().update(new ArrayList<>(Arrays.asList(renamed)), 500);
+        table().update(new ArrayList<>(Arrays.asList(renamed, recipe(3, "Mutzbraten"))), 500);
+        assertEquals(1, table().getRecipeFavoriteList().size());
         ModelRecipe updated = table().getRecipeList("zwiebel").get(0);
         assertEquals(500, updated.getTimeStamp());
         assertEquals(4, table().getCount());

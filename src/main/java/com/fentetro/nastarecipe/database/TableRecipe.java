@@ -82,7 +82,7 @@ public class TableRecipe {
     }
 
     /**
-     * Get update query (without the favorite column)
+     * Get update query (the favorite column keeps its stored value)
      *
      * @return
      */
@@ -99,8 +99,10 @@ public class TableRecipe {
                 + COL_DIFFICULTY + ", "
                 + COL_IMAGE + ", "
                 + COL_AUTHOR + ", "
+                + COL_AIMER + ", "
                 + COL_TIMESTAMP
-                + ") VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?)";
+                + ") VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, (SELECT " + COL_AIMER + " FROM "
+                + Constants.TABLE_NAME + " WHERE " + COL_ID + " = ?1), ?)";
     }
 
     /**
@@ -112,8 +114,8 @@ public class TableRecipe {
     public void insert(ArrayList<ModelRecipe> listRecipe, long timeStamp) {
         String insertQuery = getInsertQuery();
         // The whole list is one transaction. If any row throws, setTransactionSuccessful is
-        // skipped and endTransaction rolls back every row. The exception is only printed, and the
-        // caller is not told.
+        // skipped and endTransaction rolls back every row. The exception is printed and thrown on
+        // to the caller.
         mSqLiteDatabase.beginTransactionNonExclusive();
         try {
             // Compiled once and reused: each executeInsert rebinds all parameters before
@@ -125,6 +127,7 @@ public class TableRecipe {
             mSqLiteDatabase.setTransactionSuccessful();
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         } finally {
             // Done with all inserts
             mSqLiteDatabase.endTransaction();
@@ -179,6 +182,7 @@ public class TableRecipe {
             mSqLiteDatabase.setTransactionSuccessful();
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         } finally {
             // Done with all inserts
             mSqLiteDatabase.endTransaction();
@@ -205,7 +209,7 @@ public class TableRecipe {
         insertStatement.bindString(7, myRecipe.getDifficulty());
         insertStatement.bindString(8, myRecipe.getImage());
         insertStatement.bindString(9, myRecipe.getAuthor());
-        // Index 10 is the timestamp here because aimer is not in this statement.
+        // Index 10 is the timestamp here because aimer is copied from the stored row, not bound.
         insertStatement.bindLong(10, timeStamp);
         result = insertStatement.executeInsert();
         return result;
@@ -247,10 +251,11 @@ public class TableRecipe {
             // COUNT(*) always yields exactly one row, so moveToFirst succeeds whenever the query
             // runs.
             count = cursor.getInt(cursor.getColumnIndex("count"));
-            cursor.close();
-        } else {
-            mSqLiteDatabase.close();
         }
+        if (cursor != null) {
+            cursor.close();
+        }
+        mSqLiteDatabase.close();
         return count;
     }
 
@@ -390,6 +395,7 @@ public class TableRecipe {
             if (c.moveToLast()) {
                 id = CursorUtils.getInt(c, COL_ID);
             }
+            c.close();
         }
         mSqLiteDatabase.close();
         return id;
