@@ -34,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -44,6 +45,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+
+import rx.plugins.RxJavaErrorHandler;
+import rx.plugins.RxJavaPlugins;
 
 import stubs.RecipeServer;
 
@@ -162,6 +167,24 @@ public class RecipeAppTest {
 
     @Test
     public void firstSyncSavesAndListsTheServersRecipesOfTheAppsType() throws Exception {
+        // A screen left while its sync runs is not called back.
+        final List<Throwable> errors = new ArrayList<>();
+        RxJavaPlugins.getInstance().reset();
+        RxJavaPlugins.getInstance().registerErrorHandler(new RxJavaErrorHandler() {
+            @Override
+            public void handleError(Throwable e) {
+                errors.add(e);
+            }
+        });
+        CountDownLatch left = new CountDownLatch(1);
+        HttpServer late = replying("{\"status\":\"1\",\"data\":[" + serverRecipe("Late", 9) + "]}", left);
+        Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+        left.countDown();
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        late.stop(0);
+        RxJavaPlugins.getInstance().reset();
+        assertEquals(new ArrayList<Throwable>(), errors);
         server = new RecipeServer(Paths.get("stubs/recipes.json"), port);
         final MainActivity activity = launch();
         waitFor(() -> !shownNames(activity).isEmpty());
@@ -189,14 +212,7 @@ public class RecipeAppTest {
         final MainActivity activity = launch();
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         // A reply whose status is not "1" is not saved, even with recipes in it.
-        byte[] reply = ("{\"status\":\"0\",\"data\":[" + serverRecipe("Refused", 1) + "]}").getBytes();
-        HttpServer refusing = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        refusing.createContext("/", exchange -> {
-            exchange.sendResponseHeaders(200, reply.length);
-            exchange.getResponseBody().write(reply);
-            exchange.close();
-        });
-        refusing.start();
+        HttpServer refusing = replying("{\"status\":\"0\",\"data\":[" + serverRecipe("Refused", 1) + "]}", new CountDownLatch(0));
         try {
             final SwipeRefreshLayout layout = pullToRefresh(activity);
             waitFor(() -> !layout.isRefreshing());
@@ -287,6 +303,23 @@ public class RecipeAppTest {
         assertEquals("1", reply.get("status").getAsString());
         assertEquals(1, reply.getAsJsonArray("data").size());
         assertEquals("Weisswurst", reply.getAsJsonArray("data").get(0).getAsJsonObject().get("name").getAsString());
+    }
+
+    /** A recipe server that gives every call this reply once the gate is open. */
+    private HttpServer replying(String reply, CountDownLatch gate) throws IOException {
+        HttpServer replying = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        replying.createContext("/", exchange -> {
+            try {
+                gate.await();
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            exchange.sendResponseHeaders(200, reply.length());
+            exchange.getResponseBody().write(reply.getBytes());
+            exchange.close();
+        });
+        replying.start();
+        return replying;
     }
 
     private static String serverRecipe(String name, int id) {

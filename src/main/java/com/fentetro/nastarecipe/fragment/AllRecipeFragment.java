@@ -196,7 +196,7 @@ public class AllRecipeFragment extends BaseFragment implements AdapterRecipe.OnI
             showDialog();
             RecipeService recipeService = ApiFactory.newInstance(getContext()).providesService(RecipeService.class);
             // Sends the highest stored id with the request, which is 0 when the table is empty.
-            RxApiCallHelper.call(recipeService.getRecipe(Constants.RECIPE_TYPE, String.valueOf(TableRecipe.getInstance(getContext()).getLastId()))
+            mCompositeSubscription.add(RxApiCallHelper.call(recipeService.getRecipe(Constants.RECIPE_TYPE, String.valueOf(TableRecipe.getInstance(getContext()).getLastId()))
                     , new RxApiCallback<JsonObject>() {
                         @Override
                         public void onSuccess(JsonObject result) {
@@ -231,7 +231,7 @@ public class AllRecipeFragment extends BaseFragment implements AdapterRecipe.OnI
                             mSwipeRefreshLayout.setRefreshing(false);
                         }
                     }
-            );
+            ));
         }
     }
 
